@@ -67,7 +67,7 @@ class PushNodeApiClient(val accountAuthenticationHash: String, val appId: String
         ): ApiRequestResult {
             return PNLightHttp(
                 printConsoleLogs = false,
-                trustAllCertificates = false
+                shouldTrustAllCertificates = false
             ).downloadFile(
                 url = url,
                 followRedirects = followRedirects,
@@ -1396,7 +1396,7 @@ class PushNodeApiClient(val accountAuthenticationHash: String, val appId: String
      */
     internal val lightHttp = PNLightHttp(
         printConsoleLogs = printConsoleLogs,
-        trustAllCertificates = shouldTrustAllCertificates
+        shouldTrustAllCertificates = shouldTrustAllCertificates
     )
 
     /**

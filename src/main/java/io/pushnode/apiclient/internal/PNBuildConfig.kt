@@ -12,7 +12,8 @@ internal object PNBuildConfig {
     const val PRINT_CONSOLE_LOGS: Boolean = false
 
     /**
-     * Every endpoint in PNAPIConstants is built on this URL, which carries no trailing slash.
+     * Every endpoint in PNAPIConstants is built on this URL, which carries no trailing slash. The
+     * system property apiclient.apiUrl overrides it.
      */
-    const val API_URL: String = "https://api.notify-service.example"
+    val API_URL: String = System.getProperty("apiclient.apiUrl", "https://api.notify-service.example")
 }

@@ -17,7 +17,7 @@ enum class PNDeviceType(val type: String) {
          */
         fun getFromName(type: String?): PNDeviceType {
             return when {
-                isNull(type) -> OTHER
+                type.isNull() -> OTHER
                 type?.lowercase() == DESKTOP.type -> DESKTOP
                 type?.lowercase() == TABLET.type -> TABLET
                 type?.lowercase() == PHONE.type -> PHONE

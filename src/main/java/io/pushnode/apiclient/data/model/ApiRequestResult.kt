@@ -7,8 +7,8 @@ data class ApiRequestResult(
 
     val httpCode: Int,
     val success: Boolean,
-    val message: String?,
-    val result: Any?
+    val message: String? = null,
+    val result: Any? = null
 ) {
     override fun toString(): String {
         return "LightHttpApiResult(httpCode=$httpCode, success=$success, message=$message, result=$result)"

@@ -41,7 +41,7 @@ open class PNDevice {
         email: String?,
         customUserId: String?,
         os: PNDeviceOS,
-        ovVersion: String?,
+        osVersion: String?,
         osApi: String?,
         type: PNDeviceType,
         model: String?,
@@ -64,8 +64,7 @@ open class PNDevice {
         this.email = email
         this.os = os
         this.customUserId = customUserId
-        // ovVersion is the parameter that fills osVersion.
-        this.osVersion = ovVersion
+        this.osVersion = osVersion
         this.osApi = osApi
         this.type = type
         this.model = model

@@ -11,13 +11,13 @@ open class PNNConstraint(
     value: String?
 ) {
 
-    open var operator: PNConstrainOperator?
+    open var operator: PNConstrainOperator? = null
 
-    open var field: String?
+    open var field: String? = null
 
-    open var relation: PNConstraintRelation?
+    open var relation: PNConstraintRelation? = null
 
-    open var value: String?
+    open var value: String? = null
 
     init {
         this.operator = operator

@@ -7,35 +7,35 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Schedule for one push notification. Every constructor assigns each property, which is why the
- * nullable and Boolean properties need no initializer. toJSONObject sends only the fields a client
+ * Schedule for one push notification. Every constructor assigns each property; the initializers
+ * are only the defaults Kotlin requires. toJSONObject sends only the fields a client
  * sets; notificationId, createdAt, updatedAt, completedAt, state and stats are never written to
  * it.
  */
 open class PNNotificationSchedule {
     open var notificationId: String = ""
     open var appId: String = ""
-    open var segmentId: String?
+    open var segmentId: String? = null
     open var title: String = ""
-    open var subtitle: String?
+    open var subtitle: String? = null
     open var content: String = ""
-    open var ticker: String?
-    open var threadId: String?
-    open var androidChannelName: String?
-    open var largeImageUrl: String?
-    open var bigPictureUrl: String?
-    open var vibrationPattern: Array<Long>?
-    open var lightColor: String?
-    open var bypassDND: Boolean
+    open var ticker: String? = null
+    open var threadId: String? = null
+    open var androidChannelName: String? = null
+    open var largeImageUrl: String? = null
+    open var bigPictureUrl: String? = null
+    open var vibrationPattern: Array<Long>? = null
+    open var lightColor: String? = null
+    open var bypassDND: Boolean = false
     open var androidLockscreenVisibility: PNAndroidLockScreenVisibility = PNAndroidLockScreenVisibility.PUBLIC
-    open var silent: Boolean
-    open var data: String?
+    open var silent: Boolean = false
+    open var data: String? = null
     open var androidNotificationPriority: PNAndroidNotificationPriority = PNAndroidNotificationPriority.NORMAL
     open var createdAt: Long = 0L
     open var updatedAt: Long? = null
     open var completedAt: Long? = null
     open var timeToLiveDays: Int = 0
-    open var sendAfter: Long?
+    open var sendAfter: Long? = null
     open var state: PNNotificationScheduleState = PNNotificationScheduleState.UNKNOWN
 
     /**
@@ -199,13 +199,13 @@ open class PNNotificationSchedule {
         ).put(
             "bypassDND", bypassDND
         ).put(
-            "androidLockscreenVisibility", androidLockscreenVisibility
+            "androidLockscreenVisibility", androidLockscreenVisibility.code
         ).put(
             "silent", silent
         ).put(
             "data", data
         ).put(
-            "priority", androidNotificationPriority
+            "priority", androidNotificationPriority.priority
         ).put(
             "timeToLiveDays", timeToLiveDays
         ).put(

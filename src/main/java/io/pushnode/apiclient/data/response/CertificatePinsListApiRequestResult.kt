@@ -26,7 +26,7 @@ class CertificatePinsListApiRequestResult internal constructor(
           for (a in 0 until jsonArrayPins.length()) {
             pinsArray.add(jsonArrayPins.getString(a))
           }
-          list.add(PNSSLCertificatePin(host, pinsArray.toTypedArray<String?>()))
+          list.add(PNSSLCertificatePin(host, pinsArray.toTypedArray()))
           pinsArray.clear()
         }
       }

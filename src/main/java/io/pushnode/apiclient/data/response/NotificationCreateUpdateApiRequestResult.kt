@@ -58,7 +58,7 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                                 }
 
                                 PNNConstraint(
-                                    constraintOperator = operator,
+                                    operator = operator,
                                     field = field,
                                     relation = relation,
                                     value = value
@@ -102,7 +102,7 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                 val segmentId = data.optString("segmentId")
                 val title = data.getString("title")
                 val subtitle = data.optString("subtitle")
-                // Several wire keys differ from the model names: content → message,
+                // Several locals are named apart from their wire keys: content → message,
                 // androidChannelName → channelName, largeImageUrl → largeIcon, bigPictureUrl →
                 // bigPicture, completedAt → sentAt.
                 val message = data.getString("content")
@@ -141,22 +141,22 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                     segmentId = segmentId,
                     title = title,
                     subtitle = subtitle,
-                    message = message,
+                    content = message,
                     ticker = ticker,
-                    channelName = channelName,
+                    androidChannelName = channelName,
                     constraints = constraints,
                     threadId = threadId,
-                    largeIcon = largeIcon,
-                    bigPicture = bigPicture,
+                    largeImageUrl = largeIcon,
+                    bigPictureUrl = bigPicture,
                     vibrationPattern = vibrationPattern,
                     lightColor = lightColor,
-                    bypassDnD = bypassDnD,
+                    bypassDND = bypassDnD,
                     androidLockscreenVisibility = androidLockscreenVisibility,
-                    silent = silent,
-                    additionalData = additionalData,
+                    isSilent = silent,
+                    data = additionalData,
                     androidNotificationPriority = androidNotificationPriority,
                     timeToLiveDays = timeToLiveDays,
-                    sentAt = sentAt,
+                    completedAt = sentAt,
                     sendAfter = sendAfter,
                     state = state,
                     stats = stats

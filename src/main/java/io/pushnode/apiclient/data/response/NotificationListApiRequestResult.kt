@@ -110,14 +110,14 @@ class NotificationListApiRequestResult(private val apiResult: ApiRequestResult):
                         vibrationPattern = vibrationPatternList.toTypedArray(),
                         lightColor = dataJSONObject.optString("lightColor"),
                         bypassDND = dataJSONObject.getBoolean("bypassDND"),
-                        androidLockScreenVisibility = PNAndroidLockScreenVisibility.getFrom(
+                        androidLockscreenVisibility = PNAndroidLockScreenVisibility.getFrom(
                             dataJSONObject.getInt(
                                 "androidLockscreenVisibility"
                             )
                         ),
-                        silent = dataJSONObject.getBoolean("silent"),
+                        isSilent = dataJSONObject.getBoolean("silent"),
                         data = dataJSONObject.optString("data"),
-                        androidPriority = PNAndroidNotificationPriority.getFrom(
+                        androidNotificationPriority = PNAndroidNotificationPriority.getFrom(
                             dataJSONObject.getInt(
                                 "androidNotificationPriority"
                             )

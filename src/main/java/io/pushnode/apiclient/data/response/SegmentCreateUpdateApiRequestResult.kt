@@ -68,7 +68,7 @@ class SegmentCreateUpdateApiRequestResult(
                         appId = jsonObject.getString("appId"),
                         name = jsonObject.getString("name"),
                         active = jsonObject.getBoolean("active"),
-                        constraint = constraintList.toTypedArray(),
+                        constraints = constraintList.toTypedArray(),
                         createdAt = jsonObject.getLong("createdAt"),
                         updatedAt = jsonObject.optLong("updatedAt")
                     )

@@ -76,7 +76,7 @@ class SegmentListApiRequestResult(private val apiResult: ApiRequestResult): Base
                         appId = dataJSONObject.getString("appId"),
                         name = dataJSONObject.getString("name"),
                         active = dataJSONObject.getBoolean("active"),
-                        constraint = constraintList.toTypedArray(),
+                        constraints = constraintList.toTypedArray(),
                         createdAt = dataJSONObject.getLong("createdAt"),
                         updatedAt = dataJSONObject.optLong("updatedAt")
                     )

@@ -74,7 +74,7 @@ internal class PNLightHttp(
         connectTimeout: Long = defaultConnectTimeout,
         readTimeoutMillis: Long = defaultReadTimeout,
         headers: List<Pair<String, Any>> = emptyList(),
-        parameters: List<Pair<String, Any>> = emptyList()
+        params: List<Pair<String, Any>> = emptyList()
     ) = connect(
         method = Method.DELETE,
         followRedirects = followRedirects,
@@ -85,7 +85,7 @@ internal class PNLightHttp(
             // Header values of any type are stored as their toString() text.
             it.first to it.second.toString()
         },
-        body = parameters.associate {
+        body = params.associate {
             it.first to it.second.toString()
         }
     )
@@ -151,7 +151,7 @@ internal class PNLightHttp(
         connectTimeout: Long = defaultConnectTimeout,
         readTimeoutMillis: Long = defaultReadTimeout,
         headers: List<Pair<String, Any>> = emptyList(),
-        parameters: List<Pair<String, Any>> = emptyList(),
+        params: List<Pair<String, Any>> = emptyList(),
     ) = connect(
         method = Method.POST,
         followRedirects = followRedirects,
@@ -161,7 +161,7 @@ internal class PNLightHttp(
         headers = headers.associate {
             it.first to it.second.toString()
         },
-        body = parameters.associate {
+        body = params.associate {
             // POST values stay as objects rather than strings, because the JSON body casts
             // "constraints", "notifications" and "vibrationPattern" to typed arrays.
             it.first to it.second
@@ -191,7 +191,7 @@ internal class PNLightHttp(
         connectTimeout: Long = defaultConnectTimeout,
         readTimeoutMillis: Long = defaultReadTimeout,
         headers: List<Pair<String, Any>> = emptyList(),
-        parameters: List<Pair<String, Any>> = emptyList(),
+        params: List<Pair<String, Any>> = emptyList(),
     ) = connect(
         method = Method.GET,
         followRedirects = followRedirects,
@@ -201,7 +201,7 @@ internal class PNLightHttp(
         headers = headers.associate {
             it.first to it.second.toString()
         },
-        body = parameters.associate {
+        body = params.associate {
             it.first to it.second
         }
     )
@@ -372,7 +372,7 @@ internal class PNLightHttp(
             val responseCode = urlConnection.responseCode
             val result = getResultAsJSONObjectFromInputStream(responseCode, urlConnection)
             val requestResult = ApiRequestResult(
-                responseCode = responseCode,
+                httpCode = responseCode,
                 success = isResponseCodeSuccess(responseCode),
                 result = result
             )
@@ -388,7 +388,7 @@ internal class PNLightHttp(
             // Every failure, including bad casts and I/O errors, becomes responseCode -1 with the
             // exception message rather than being thrown.
             e.printStackTrace()
-            ApiRequestResult(responseCode = -1, success = false, errorMessage = e.message)
+            ApiRequestResult(httpCode = -1, success = false, message = e.message)
         } finally {
             // A flush failure is ignored so the writer is still closed and the connection still
             // disconnected.
@@ -502,7 +502,7 @@ internal class PNLightHttp(
             val isSuccess = isResponseCodeSuccess(responseCode) && destinationFileExists
 
             val result = ApiRequestResult(
-                responseCode = responseCode,
+                httpCode = responseCode,
                 success = isSuccess,
                 result = if (isSuccess) destinationFile else null
             )
@@ -513,9 +513,9 @@ internal class PNLightHttp(
             e.printStackTrace()
 
             ApiRequestResult(
-                responseCode = urlConnection?.responseCode ?: -1,
+                httpCode = urlConnection?.responseCode ?: -1,
                 success = false,
-                errorMessage = e.message
+                message = e.message
             )
         } finally {
             urlConnection?.disconnect()
