@@ -25,6 +25,7 @@ class EnumLookupsTest {
         assertEquals(PNConstraintRelation.SMALLER_THAN_OR_EQUAL, PNConstraintRelation.getFromRelation("<="))
         assertEquals(PNConstraintRelation.EXISTS, PNConstraintRelation.getFromRelation("Exists"))
         assertEquals(PNConstraintRelation.EQUALS, PNConstraintRelation.getFromRelation("~"))
+        assertEquals(PNConstraintRelation.EXISTS, PNConstraintRelation.getFromName("exists"))
         assertEquals(PNAndroidLockScreenVisibility.PRIVATE, PNAndroidLockScreenVisibility.getFrom(0))
         assertEquals(PNAndroidLockScreenVisibility.UNDEFINED, PNAndroidLockScreenVisibility.getFrom(5))
         assertEquals(PNAndroidNotificationPriority.NORMAL, PNAndroidNotificationPriority.getFrom(0))

@@ -102,7 +102,7 @@ enum class PNConstraintRelation(val relation: String) {
             relation.equals(other = "EQUALS", ignoreCase = true) -> {
                 EQUALS
             }
-            relation.equals(other = "EXISTS", ignoreCase = false) -> {
+            relation.equals(other = "EXISTS", ignoreCase = true) -> {
                 EXISTS
             }
             relation.equals(other = "NOT_EQUALS", ignoreCase = true) -> {
