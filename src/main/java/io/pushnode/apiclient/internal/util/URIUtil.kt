@@ -3,6 +3,8 @@ package io.pushnode.apiclient.internal.util
 import kotlin.Pair
 import java.net.URI
 import java.net.URISyntaxException
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
 
 /**
  * [URIUtil] provides Strings to [URI] conversion utilities.
@@ -18,7 +20,7 @@ internal object URIUtil {
         var url = URI.create(uri)
         for ((key, value) in body) {
             // Values are formatted with toString, so a null value becomes key=null.
-            url = appendParameter(url, "$key=$value")
+            url = appendParameter(url, "${encode(key)}=${encode(value)}")
         }
         return url
     }
@@ -33,7 +35,7 @@ internal object URIUtil {
     ): URI {
         var url = URI.create(uri)
         for ((key, value) in parameters) {
-            url = appendParameter(url, "$key=$value")
+            url = appendParameter(url, "${encode(key)}=${encode(value)}")
         }
         return url
     }
@@ -43,8 +45,8 @@ internal object URIUtil {
      */
     @Throws(URISyntaxException::class)
     fun appendParameter(oldUri: URI, parameter: Pair<String, *>): URI {
-        // Formats the pair as first=second.
-        return appendParameter(oldUri, "${parameter.first}=${parameter.second}")
+        // Formats the pair as first=second, each form-encoded.
+        return appendParameter(oldUri, "${encode(parameter.first)}=${encode(parameter.second)}")
     }
 
     /**
@@ -52,14 +54,19 @@ internal object URIUtil {
      */
     @Throws(URISyntaxException::class)
     fun appendParameter(oldUri: URI, appendQuery: String): URI {
-        // The multi-argument constructor quotes characters illegal in a query, and joins with &,
-        // e.g. query a=1 plus b=2 gives a=1&b=2.
+        // appendQuery is taken as already encoded and the old query is kept in its raw form, so
+        // an escaped & or = stays escaped. Joins with &, e.g. query a=1 plus b=2 gives a=1&b=2.
         return URI(
-            oldUri.scheme, oldUri.authority, oldUri.path, if (oldUri.query == null)
+            URI(oldUri.scheme, oldUri.authority, oldUri.path, null, null).toString() + "?" + (if (oldUri.rawQuery == null)
                 appendQuery
             else
-                oldUri.query + "&" + appendQuery,
-            oldUri.fragment
+                oldUri.rawQuery + "&" + appendQuery) +
+                (oldUri.rawFragment?.let { "#$it" } ?: "")
         )
     }
+
+    /**
+     * Form-encodes a query key or value in UTF-8, so &, = and + inside it are escaped.
+     */
+    private fun encode(value: Any?): String = URLEncoder.encode(value.toString(), StandardCharsets.UTF_8)
 }
