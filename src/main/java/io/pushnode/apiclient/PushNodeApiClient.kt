@@ -1425,17 +1425,16 @@ class PushNodeApiClient(val accountAuthenticationHash: String, val appId: String
      * step throws PNApiHostIdentityVerificationException before the request is sent.
      */
     private fun validateCallingURLIdentityOrThrow(url: String) {
-        // Wait while another call is refreshing the certificate pins
-        while (isFetchingCertificatePins.get()) {
+        // Wait while another call is refreshing the certificate pins, then mark a refresh in
+        // progress in the same atomic step, so that other callers wait in this loop.
+        while (!isFetchingCertificatePins.compareAndSet(false, true)) {
             // Polls with the smallest sleep Thread.sleep accepts until the other caller clears the
             // flag in its finally block.
             Thread.sleep(0, 1)
         }
 
-        // Marks a refresh in progress so that other callers wait in the loop above.
         // certificatePinsList is called below without passing through this method, so it does not
         // wait on this flag.
-        isFetchingCertificatePins.set(true)
 
         try {
             // The empty list forces a fetch on first use, and the initial deadline of -1 has

@@ -18,6 +18,7 @@ import org.json.JSONObject
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
 import java.io.File
+import java.net.ServerSocket
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.test.Test
@@ -184,6 +185,8 @@ class PushNodeApiClientTest {
         assertTrue(File("stubs/files/hello.txt").readBytes().contentEquals(destination.readBytes()))
 
         assertFalse(PushNodeApiClient.downloadFile(url = "https://localhost:$port/files/missing.txt", destinationFile = destination).success)
+        val closedPort = ServerSocket(0).use { it.localPort }
+        assertEquals(-1, PushNodeApiClient.downloadFile(url = "https://localhost:$closedPort/files/hello.txt", destinationFile = destination).httpCode)
     }
 
     @Test

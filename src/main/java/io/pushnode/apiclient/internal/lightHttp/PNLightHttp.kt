@@ -266,8 +266,8 @@ internal class PNLightHttp(
             urlConnection = (uri.openConnection() as? HttpsURLConnection) ?: throw RuntimeException("urlConnection is null!")
 
             urlConnection.requestMethod = method.name
-            // Only POST opens the output stream, so only POST ever writes a request body.
-            urlConnection.doOutput = method == Method.POST
+            // Only POST and PUT open the output stream, so only they ever write a request body.
+            urlConnection.doOutput = method == Method.POST || method == Method.PUT
             urlConnection.doInput = true
             urlConnection.instanceFollowRedirects = followRedirects
             // This setter changes the shared default for connections opened later, not only this
@@ -305,9 +305,9 @@ internal class PNLightHttp(
                 }
             }
 
-            // A POST body is written only when Content-Type mentions form encoding or JSON; the
-            // form check runs first, so it wins if both match.
-            if (method == Method.POST) {
+            // A POST or PUT body is written only when Content-Type mentions form encoding or JSON;
+            // the form check runs first, so it wins if both match.
+            if (method == Method.POST || method == Method.PUT) {
                 if (headersContainContentTypeXWWWUrlEncoded) {
                     urlConnection.outputStream.use { os ->
                         val xwwwUrlEncodedDataString = getXWWWUrlEncodedDataString(body)
@@ -513,7 +513,8 @@ internal class PNLightHttp(
             e.printStackTrace()
 
             ApiRequestResult(
-                httpCode = urlConnection?.responseCode ?: -1,
+                // A connection that never got a response throws again here, so it reports -1.
+                httpCode = try { urlConnection?.responseCode } catch (e: Exception) { null } ?: -1,
                 success = false,
                 message = e.message
             )

@@ -32,7 +32,8 @@ internal object FileUtil {
             input.close()
             output.close()
         } catch (e: Exception) {
-            // errors are ignored
+            // errors reach the caller, as the Throws declaration says
+            throw e
         } finally {
             input.close()
             output?.close()
@@ -57,7 +58,8 @@ internal object FileUtil {
             input.close()
             output.close()
         } catch (e: Exception) {
-            // errors are ignored
+            // errors reach the caller, as the Throws declaration says
+            throw e
         } finally {
             input?.close()
             output?.close()
