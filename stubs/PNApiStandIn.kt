@@ -241,11 +241,12 @@ class PNApiStandIn(
         }
         val appNotifications = notifications.getOrPut(appId) { mutableMapOf() }
         val notification = if (request.optString("notificationId").isNotBlank()) {
-            appNotifications[request.getString("notificationId")] ?: throw PNApiError(404, "unknown notification ${request.getString("notificationId")}")
+            (appNotifications[request.getString("notificationId")] ?: throw PNApiError(404, "unknown notification ${request.getString("notificationId")}"))
+                .put("updatedAt", System.currentTimeMillis())
         } else {
             JSONObject().put("notificationId", newId()).put("appId", appId).put("bypassDND", false).put("silent", false)
                 .put("androidLockscreenVisibility", 1).put("androidNotificationPriority", 0).put("timeToLiveDays", 28)
-                .put("sendAfter", System.currentTimeMillis()).put("state", 2)
+                .put("sendAfter", System.currentTimeMillis()).put("state", 2).put("createdAt", System.currentTimeMillis())
                 .also { appNotifications[it.getString("notificationId")] = it }
         }
         copy(request, notification, notificationKeys)

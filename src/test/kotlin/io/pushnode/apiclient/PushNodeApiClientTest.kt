@@ -114,6 +114,8 @@ class PushNodeApiClientTest {
         createNotification(notificationId = created.notificationId, title = "Sale ends")
         val listed = client.notificationList(created.notificationId).data.single()
         assertEquals("Sale ends", listed.title)
+        assertEquals(created.createdAt, listed.createdAt)
+        assertTrue(listed.updatedAt!! >= listed.createdAt)
         assertEquals(segmentId, listed.segmentId)
         assertEquals("US", listed.constraints.single().value)
         assertEquals(404, createNotification(segmentId = "no-such-segment").code)

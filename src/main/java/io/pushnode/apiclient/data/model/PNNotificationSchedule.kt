@@ -47,8 +47,8 @@ open class PNNotificationSchedule {
     open var stats: PNNotificationScheduleStats? = null
 
     /**
-     * Full form for a schedule that already exists, carrying its id, completion time, state and
-     * stats.
+     * Full form for a schedule that already exists, carrying its id, completion time, state,
+     * stats and its creation and update times.
      */
     constructor(
         notificationId: String,
@@ -74,7 +74,9 @@ open class PNNotificationSchedule {
         completedAt: Long?,
         sendAfter: Long?,
         state: PNNotificationScheduleState,
-        stats: PNNotificationScheduleStats?
+        stats: PNNotificationScheduleStats?,
+        createdAt: Long,
+        updatedAt: Long?
     ) {
         this.notificationId = notificationId
         this.appId = appId
@@ -223,6 +225,7 @@ open class PNNotificationSchedule {
 
         if (notificationId != other.notificationId) return false
         if (appId != other.appId) return false
+        if (segmentId != other.segmentId) return false
         if (title != other.title) return false
         if (subtitle != other.subtitle) return false
         if (content != other.content) return false
@@ -265,6 +268,7 @@ open class PNNotificationSchedule {
     override fun hashCode(): Int {
         var result = notificationId.hashCode()
         result = 31 * result + appId.hashCode()
+        result = 31 * result + (segmentId?.hashCode() ?: 0)
         result = 31 * result + title.hashCode()
         result = 31 * result + (subtitle?.hashCode() ?: 0)
         result = 31 * result + content.hashCode()

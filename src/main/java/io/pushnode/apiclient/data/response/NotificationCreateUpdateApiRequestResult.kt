@@ -130,7 +130,7 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                         data.getInt("androidNotificationPriority")
                     )
                 val timeToLiveDays = data.getInt("timeToLiveDays")
-                // This is 0 when completedAt is absent.
+                // This is 0 when completedAt is absent, as are createdAt and updatedAt below.
                 val sentAt = data.optLong("completedAt")
                 val sendAfter = data.getLong("sendAfter")
                 val state = PNNotificationScheduleState.getFrom(data.getInt("state"))
@@ -159,7 +159,9 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                     completedAt = sentAt,
                     sendAfter = sendAfter,
                     state = state,
-                    stats = stats
+                    stats = stats,
+                    createdAt = data.optLong("createdAt"),
+                    updatedAt = data.optLong("updatedAt")
                 )
             }
         } catch (e: Exception) {

@@ -92,7 +92,7 @@ class NotificationListApiRequestResult(private val apiResult: ApiRequestResult):
                 }
 
                 // get* keys are required and a missing one aborts the whole list; opt* strings
-                // become "" and completedAt becomes 0 when absent.
+                // become "" and completedAt, createdAt and updatedAt become 0 when absent.
                 resultList.add(
                     PNNotificationSchedule(
                         notificationId = dataJSONObject.getString("notificationId"),
@@ -126,7 +126,9 @@ class NotificationListApiRequestResult(private val apiResult: ApiRequestResult):
                         completedAt = dataJSONObject.optLong("completedAt"),
                         sendAfter = dataJSONObject.getLong("sendAfter"),
                         state = PNNotificationScheduleState.getFrom(dataJSONObject.getInt("state")),
-                        stats = stats
+                        stats = stats,
+                        createdAt = dataJSONObject.optLong("createdAt"),
+                        updatedAt = dataJSONObject.optLong("updatedAt")
                     )
                 )
             }.let { return@lazy resultList }
