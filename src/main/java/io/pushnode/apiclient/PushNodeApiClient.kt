@@ -951,7 +951,7 @@ class PushNodeApiClient(val accountAuthenticationHash: String, val appId: String
 
         if (appId.isNotNull()) {
             list.add(
-                "appId" to appId!!
+                "appId" to appId
             )
         }
 
@@ -1496,7 +1496,7 @@ class PushNodeApiClient(val accountAuthenticationHash: String, val appId: String
      * read by reflection, so no Android classes are linked and the same code runs on a plain JVM.
      */
     private fun getOperatingSystemName(): String {
-        var isAndroid = try {
+        val isAndroid = try {
             Class.forName("android.os.Build")
             true
         } catch (e: Exception) {

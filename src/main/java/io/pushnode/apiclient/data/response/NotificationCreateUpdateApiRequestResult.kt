@@ -77,7 +77,7 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                     for (q in 0 until vibrationPatternJSONArray.length()) {
                         // optLong gives 0 for an unreadable entry, and the let always runs on a
                         // Long. So [100, "x", 200] becomes [100, 0, 200], not [100, 200].
-                        vibrationPatternJSONArray.optLong(q)?.let { vibrationPattern ->
+                        vibrationPatternJSONArray.optLong(q).let { vibrationPattern ->
                             vibrationPatternList.add(vibrationPattern)
                         }
                     }

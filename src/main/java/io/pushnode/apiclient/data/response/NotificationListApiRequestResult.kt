@@ -24,8 +24,7 @@ class NotificationListApiRequestResult(private val apiResult: ApiRequestResult):
     val data: List<PNNotificationSchedule> by lazy {
         try {
             val resultList = mutableListOf<PNNotificationSchedule>()
-            val apiResultJsonObject =
-                if (apiResult.result is JSONObject) apiResult.result as JSONObject else null
+            val apiResultJsonObject = apiResult.result as? JSONObject
             // A result that is not a JSONObject, or has no "data" array, yields an empty list
             // rather than an error.
             val jsonArray: JSONArray =

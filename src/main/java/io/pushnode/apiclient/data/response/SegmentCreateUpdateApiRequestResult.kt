@@ -20,7 +20,7 @@ class SegmentCreateUpdateApiRequestResult(
      */
     val data: PNSegment? by lazy {
         try {
-            (if (apiResult.result is JSONObject) apiResult.result as JSONObject else null)
+            (apiResult.result as? JSONObject)
                 ?.getJSONObject("data")
                 ?.let { jsonObject ->
                     val constraintList = mutableListOf<PNNConstraint>()

@@ -20,13 +20,9 @@ class SegmentListApiRequestResult(private val apiResult: ApiRequestResult): Base
     val data: List<PNSegment> by lazy {
         try {
             val resultList = mutableListOf<PNSegment>()
-            val apiResultJsonObject =
-                if (apiResult.result is JSONObject) apiResult.result as JSONObject else null
             // A result that is not a JSONObject, or lacks a "data" array, gives an empty list.
             val jsonArray: JSONArray =
-                (if (apiResult.result is JSONObject) (apiResult.result as JSONObject).optJSONArray(
-                    "data"
-                ) else null)
+                (apiResult.result as? JSONObject)?.optJSONArray("data")
                     ?: return@lazy emptyList<PNSegment>()
             (0 until jsonArray.length()).forEach { index ->
                 val dataJSONObject = jsonArray.getJSONObject(index)

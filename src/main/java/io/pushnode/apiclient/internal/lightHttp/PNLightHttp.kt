@@ -395,7 +395,6 @@ internal class PNLightHttp(
             try {
                 outputStreamWriter?.flush()
             } catch (e: Exception) {
-                null
             } finally {
                 outputStreamWriter?.closeQuietly()
                 outputStreamWriter = null

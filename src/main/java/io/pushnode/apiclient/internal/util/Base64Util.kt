@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets
  * [Base64Util] provides "base-64" encoding and decoding utilities.
  */
 internal object Base64Util {
-    @JvmOverloads
     internal fun encode(input: String?): String? {
         if (input.isNull()) return null
 

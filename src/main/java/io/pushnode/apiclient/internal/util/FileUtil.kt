@@ -16,7 +16,6 @@ internal object FileUtil {
      * Takes ownership of input: it is always closed before returning, whether or not the copy
      * succeeds.
      */
-    @JvmOverloads
     @Throws(FileNotFoundException::class, IOException::class)
     fun copyFile(input: InputStream, targetLocation: File?) {
         var output: OutputStream? = null
@@ -41,7 +40,6 @@ internal object FileUtil {
         }
     }
 
-    @JvmOverloads
     @Throws(FileNotFoundException::class, IOException::class)
     fun copyFile(sourceLocation: File?, targetLocation: File?) {
         var input: InputStream? = null

@@ -13,7 +13,6 @@ internal object HashUtil {
     /**
      * [md2] is an Message-Digest algorithm that is optimised for 8-bit machines.
      */
-    @JvmOverloads
     internal fun md2(input: String): String {
         // DigestUtils hashes the UTF-8 bytes of input and returns lowercase hex, e.g. 16 bytes as
         // 32 characters for md2 and md5.
@@ -23,7 +22,6 @@ internal object HashUtil {
     /**
      * [md5] is an Message-Digest algorithm that is widely used to verify data integrity.
      */
-    @JvmOverloads
     internal fun md5(input: String): String {
         return DigestUtils.md5Hex(input)
     }
@@ -31,7 +29,6 @@ internal object HashUtil {
     /**
      * [sha1] is an Secure Hash Algorithm that produces a 20-byte hash value (40 char. strings).
      */
-    @JvmOverloads
     internal fun sha1(input: String): String {
         return DigestUtils.sha1Hex(input)
     }
@@ -40,7 +37,6 @@ internal object HashUtil {
      * [sha256] is an SHA-2 family Secure Hash Algorithm that produces a
      * 32-byte hash value (64 char. strings).
      */
-    @JvmOverloads
     internal fun sha256(input: String): String {
         return DigestUtils.sha256Hex(input)
     }
@@ -49,7 +45,6 @@ internal object HashUtil {
      * [sha384] is an SHA-2 family Secure Hash Algorithm that
      * produces a 48-byte hash value (96 char. strings).
      */
-    @JvmOverloads
     internal fun sha384(input: String): String {
         return DigestUtils.sha384Hex(input)
     }
@@ -58,7 +53,6 @@ internal object HashUtil {
      * [sha512] is an SHA-2 family Secure Hash Algorithm that
      * produces a 64-byte hash value (128 char. strings).
      */
-    @JvmOverloads
     internal fun sha512(input: String): String {
         return DigestUtils.sha512Hex(input)
     }
@@ -67,7 +61,6 @@ internal object HashUtil {
      * [sha3_224] is an SHA-3 family Keccak algorithm that
      * produces a 28-byte hash value (56 char. strings).
      */
-    @JvmOverloads
     internal fun sha3_224(input: String): String {
         // SHA3 names are looked up through MessageDigest, so they fail on runtimes without a SHA-3
         // provider.
@@ -78,7 +71,6 @@ internal object HashUtil {
      * [sha3_256] is an SHA-3 family Keccak algorithm that
      * produces a 32-byte hash value (64 char. strings).
      */
-    @JvmOverloads
     internal fun sha3_256(input: String): String {
         return handleSha("SHA3-256", input)
     }
@@ -87,7 +79,6 @@ internal object HashUtil {
      * [sha3_384] is an SHA-3 family Keccak algorithm that
      * produces a 48-byte hash value (96 char. strings).
      */
-    @JvmOverloads
     internal fun sha3_384(input: String): String {
         return handleSha("SHA3-384", input)
     }
@@ -96,7 +87,6 @@ internal object HashUtil {
      * [sha3_512] is an SHA-3 family Keccak algorithm that
      * produces a 64-byte hash value (128 char. strings).
      */
-    @JvmOverloads
     internal fun sha3_512(input: String): String {
         return handleSha("SHA3-512", input)
     }
@@ -110,8 +100,6 @@ internal object HashUtil {
             // A fresh instance per call, since a MessageDigest holds state and must not be shared
             // across threads.
             val digest = MessageDigest.getInstance(algorithm)
-            digest.digest(input.toByteArray(StandardCharsets.UTF_8))
-
             return Hex.encodeHexString(digest.digest(input.toByteArray(StandardCharsets.UTF_8)))
         } catch (e: NoSuchAlgorithmException) {
             // Turns the checked lookup failure into an unchecked one, so sha3 callers see
