@@ -22,8 +22,8 @@ class NotificationCreateBatchApiRequestResult(private val apiResult: ApiRequestR
                         val isSuccess = message.isNull()
                         // This is "" when the key is absent, for successful and failed entries
                         // alike.
-                        val notificationID = obj.optString("notificationId")
-                        list.add(NotificationCreateSingleResult(isSuccess, message, notificationID))
+                        val notificationId = obj.optString("notificationId")
+                        list.add(NotificationCreateSingleResult(isSuccess, message, notificationId))
                     }
                 }
             }

@@ -102,19 +102,16 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                 val segmentId = data.optString("segmentId")
                 val title = data.getString("title")
                 val subtitle = data.optString("subtitle")
-                // Several locals are named apart from their wire keys: content → message,
-                // androidChannelName → channelName, largeImageUrl → largeIcon, bigPictureUrl →
-                // bigPicture, completedAt → sentAt.
-                val message = data.getString("content")
+                val content = data.getString("content")
                 val ticker = data.optString("ticker")
-                val channelName = data.optString("androidChannelName")
+                val androidChannelName = data.optString("androidChannelName")
                 val constraints = constraintList.toTypedArray()
                 val threadId = data.optString("threadId")
-                val largeIcon = data.optString("largeImageUrl")
-                val bigPicture = data.optString("bigPictureUrl")
+                val largeImageUrl = data.optString("largeImageUrl")
+                val bigPictureUrl = data.optString("bigPictureUrl")
                 val vibrationPattern = vibrationPatternList.toTypedArray()
                 val lightColor = data.optString("lightColor")
-                val bypassDnD = data.getBoolean("bypassDND")
+                val bypassDND = data.getBoolean("bypassDND")
                 // The visibility and priority arrive as integer codes. A non-integer value throws
                 // and nulls the schedule.
                 val androidLockscreenVisibility =
@@ -131,7 +128,7 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                     )
                 val timeToLiveDays = data.getInt("timeToLiveDays")
                 // This is 0 when completedAt is absent, as are createdAt and updatedAt below.
-                val sentAt = data.optLong("completedAt")
+                val completedAt = data.optLong("completedAt")
                 val sendAfter = data.getLong("sendAfter")
                 val state = PNNotificationScheduleState.getFrom(data.getInt("state"))
 
@@ -141,22 +138,22 @@ class NotificationCreateUpdateApiRequestResult(private val apiResult: ApiRequest
                     segmentId = segmentId,
                     title = title,
                     subtitle = subtitle,
-                    content = message,
+                    content = content,
                     ticker = ticker,
-                    androidChannelName = channelName,
+                    androidChannelName = androidChannelName,
                     constraints = constraints,
                     threadId = threadId,
-                    largeImageUrl = largeIcon,
-                    bigPictureUrl = bigPicture,
+                    largeImageUrl = largeImageUrl,
+                    bigPictureUrl = bigPictureUrl,
                     vibrationPattern = vibrationPattern,
                     lightColor = lightColor,
-                    bypassDND = bypassDnD,
+                    bypassDND = bypassDND,
                     androidLockscreenVisibility = androidLockscreenVisibility,
                     isSilent = silent,
                     data = additionalData,
                     androidNotificationPriority = androidNotificationPriority,
                     timeToLiveDays = timeToLiveDays,
-                    completedAt = sentAt,
+                    completedAt = completedAt,
                     sendAfter = sendAfter,
                     state = state,
                     stats = stats,

@@ -67,7 +67,7 @@ class NotificationListApiRequestResult(private val apiResult: ApiRequestResult):
                                 // the rest of the schedule is still kept.
                                 null
                             }
-                            constraint?.let { pmConstraint -> constraintList.add(pmConstraint) }
+                            constraint?.let { pnConstraint -> constraintList.add(pnConstraint) }
                         }
                     }
                 }

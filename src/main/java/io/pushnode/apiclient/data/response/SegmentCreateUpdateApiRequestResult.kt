@@ -56,7 +56,7 @@ class SegmentCreateUpdateApiRequestResult(
                                     e.printStackTrace()
                                     null
                                 }
-                                constraint?.let { pmConstraint -> constraintList.add(pmConstraint) }
+                                constraint?.let { pnConstraint -> constraintList.add(pnConstraint) }
                             }
                         }
                     }

@@ -59,7 +59,7 @@ class SegmentListApiRequestResult(private val apiResult: ApiRequestResult): Base
                                 null
                             }
 
-                            constraint?.let { pmConstraint -> constraintList.add(pmConstraint) }
+                            constraint?.let { pnConstraint -> constraintList.add(pnConstraint) }
                         }
                     }
                 }

@@ -339,8 +339,8 @@ internal class PNLightHttp(
                                 ignoreCase = true
                             ) -> {
                                 val jsonArray = JSONArray()
-                                val constraints = (v as Array<PNNotificationSchedule>)
-                                constraints.forEach {
+                                val notifications = (v as Array<PNNotificationSchedule>)
+                                notifications.forEach {
                                     jsonArray.put(
                                         it.toJSONObject()
                                     )
@@ -415,7 +415,7 @@ internal class PNLightHttp(
             return null
         }
 
-        var bufferedReader: InputStreamReader? = null
+        var inputStreamReader: InputStreamReader? = null
 
         try {
             val isSuccess = isResponseCodeSuccess(httpCode)
@@ -424,7 +424,7 @@ internal class PNLightHttp(
             val isGzip = httpUrlConnection.getHeaderField("Content-Encoding")
                 .equals("gzip", true)
 
-            bufferedReader = if (isGzip) {
+            inputStreamReader = if (isGzip) {
                 InputStreamReader(
                     GZIPInputStream(
                         BufferedInputStream(if (isSuccess) httpUrlConnection.inputStream else httpUrlConnection.errorStream)
@@ -435,7 +435,7 @@ internal class PNLightHttp(
                     BufferedInputStream(if (isSuccess) httpUrlConnection.inputStream else httpUrlConnection.errorStream)
                 )
             }
-            val rawResult = bufferedReader.use { it.readText() }
+            val rawResult = inputStreamReader.use { it.readText() }
 
             return try {
                 // Only a JSON object parses; a JSON array, plain text or empty body gives null.
@@ -448,8 +448,8 @@ internal class PNLightHttp(
             e.printStackTrace()
             return null
         } finally {
-            bufferedReader?.closeQuietly()
-            bufferedReader = null
+            inputStreamReader?.closeQuietly()
+            inputStreamReader = null
         }
     }
 
@@ -527,8 +527,8 @@ internal class PNLightHttp(
      */
     private fun isResponseCodeSuccess(responseCode: Int?) = (responseCode ?: -1) in 200..299
 
-    private fun getJSONObjectFromResponse(bufferedReader: InputStreamReader): JSONObject {
-        bufferedReader.use {
+    private fun getJSONObjectFromResponse(inputStreamReader: InputStreamReader): JSONObject {
+        inputStreamReader.use {
             return JSONObject(it.readText())
         }
     }

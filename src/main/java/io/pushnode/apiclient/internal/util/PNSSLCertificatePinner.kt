@@ -92,10 +92,10 @@ internal object PNSSLCertificatePinner {
 
             // Each pin is the SHA-256 hex of the Base64 text, 64 characters, in the same order as
             // certs.
-            val publicKeyEncodedSHA256asBASE64 =
+            val pin =
                 HashUtil.sha256(publicKeyEncoded!!).trim()
 
-            pinsList.add(publicKeyEncodedSHA256asBASE64)
+            pinsList.add(pin)
         }
 
         // Host comes from url, the same way validate looks hosts up.
