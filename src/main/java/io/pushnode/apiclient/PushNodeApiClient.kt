@@ -22,6 +22,7 @@ import io.pushnode.apiclient.data.response.SegmentListApiRequestResult
 import io.pushnode.apiclient.exception.PNApiHostIdentityVerificationException
 import io.pushnode.apiclient.exception.PNApiRequestHeadersException
 import io.pushnode.apiclient.exception.PNApiRequestParametersException
+import io.pushnode.apiclient.internal.PNBuildConfig
 import io.pushnode.apiclient.internal.data.constants.PNAPIConstants.Endpoint
 import io.pushnode.apiclient.internal.data.model.PNSSLCertificatePin
 import io.pushnode.apiclient.internal.extension.isNotNull
@@ -83,7 +84,7 @@ class PushNodeApiClient(val accountAuthenticationHash: String, val appId: String
      * 5.15.0 amd64". trim strips only the ends, so an empty part in the middle leaves a double
      * space.
      */
-    private val userAgent = "PushNodeApiClient/1.0.3 (46670520) ${getOperatingSystemName()} ${System.getProperty("os.version")} ${System.getProperty("os.arch")}".trim()
+    private val userAgent = "${PNBuildConfig.LIB_NAME}/${PNBuildConfig.LIB_VERSION} (${PNBuildConfig.LIB_VERSION_HASH}) ${getOperatingSystemName()} ${System.getProperty("os.version")} ${System.getProperty("os.arch")}".trim()
 
     @Throws(PNApiRequestParametersException::class, PNApiRequestHeadersException::class, PNApiHostIdentityVerificationException::class)
     fun notificationActionCreate(
